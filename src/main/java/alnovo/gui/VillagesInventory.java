@@ -412,6 +412,13 @@ public class VillagesInventory implements IInventory {
             createLeadershipRow(stats, 29);
         }
 
+        // The slots VillagesContainer.handleMyVillageClick acts on, under the same conditions.
+        if (BankConfig.enabled) {
+            displayedItems[38] = createBankButton();
+        }
+        displayedItems[40] = createTransportButton();
+        displayedItems[42] = createViewFullStatsButton();
+
         setupNavigationRow(true, false, false);
 
         updateInfoItem();

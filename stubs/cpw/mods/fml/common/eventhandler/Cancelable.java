@@ -1,0 +1,14 @@
+// Stand-in for FML 1.7.10's @Cancelable: marks event classes whose instances may be cancelled.
+package cpw.mods.fml.common.eventhandler;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Inherited
+public @interface Cancelable {
+}
