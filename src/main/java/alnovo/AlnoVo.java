@@ -238,6 +238,7 @@ public class AlnoVo {
             TransportManager.getInstance().shutdown();
             FMLCommonHandler.instance().bus().unregister(TransportManager.getInstance());
         }
+        FMLCommonHandler.instance().bus().unregister(DelayedCommandExecutor.getInstance());
 
         // Unregister the PvP event handler
         if (pvpEventHandler != null) {

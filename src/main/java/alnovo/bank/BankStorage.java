@@ -210,8 +210,8 @@ public class BankStorage {
      * Get the number of unlocked pages for an affiliation
      */
     public synchronized int getUnlockedPages(int affiliationId) {
-        // The default of 1 is returned without being stored. ensureBankExists stores it.
-        return unlockedPages.getOrDefault(affiliationId, 1);
+        // The default is returned without being stored. ensureBankExists stores it.
+        return unlockedPages.getOrDefault(affiliationId, BankConfig.defaultPages);
     }
 
     /**
@@ -318,7 +318,7 @@ public class BankStorage {
             affiliationBanks.put(affiliationId, new ItemStack[MAX_PAGES][]);
         }
         if (!unlockedPages.containsKey(affiliationId)) {
-            unlockedPages.put(affiliationId, 1); // Default: 1 page unlocked
+            unlockedPages.put(affiliationId, BankConfig.defaultPages);
         }
     }
 

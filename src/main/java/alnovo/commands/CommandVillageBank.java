@@ -48,6 +48,12 @@ public class CommandVillageBank extends CommandBase {
     public int func_82362_a() {
         return 2; // OP level
     }
+
+    @Override
+    public boolean func_71519_b(ICommandSender sender) {
+        // Players reach the bank (the hub's bank button runs this as the player); access is checked inside.
+        return sender instanceof EntityPlayerMP || sender instanceof MinecraftServer;
+    }
     
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {

@@ -43,6 +43,12 @@ public class CommandVillageBankPages extends CommandBase {
     public int func_82362_a() {
         return 2; // OP level
     }
+
+    @Override
+    public boolean func_71519_b(ICommandSender sender) {
+        // Bank leaders may set pages; access is checked inside.
+        return sender instanceof EntityPlayerMP || sender instanceof MinecraftServer;
+    }
     
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {
