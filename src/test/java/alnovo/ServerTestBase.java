@@ -1,0 +1,89 @@
+package alnovo;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.server.MinecraftServer;
+import standin.ServerConsole;
+
+/**
+ * Starts the stand-in server with AlnoVo loaded in a fresh run folder for each test, and drives it
+ * through the same line handling as the console.
+ */
+public abstract class ServerTestBase {
+
+    @TempDir
+    protected File runDir;
+    protected ServerConsole console;
+    protected final List<String> output = new ArrayList<String>();
+    private boolean running;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        start();
+    }
+
+    @AfterEach
+    void stopServer() throws Exception {
+        if (running) {
+            stop();
+        }
+    }
+
+    protected void start() throws Exception {
+        MinecraftServer.output = output::add;
+        console = new ServerConsole(runDir);
+        console.start();
+        running = true;
+    }
+
+    protected void stop() throws Exception {
+        running = false;
+        console.stop();
+    }
+
+    /** Runs the lines and returns everything they printed, one string per printed line. */
+    protected List<String> run(String... lines) {
+        int from = output.size();
+        for (String line : lines) {
+            console.handle(line);
+        }
+        return new ArrayList<String>(output.subList(from, output.size()));
+    }
+
+    /** Runs the lines and returns what they printed as one text. */
+    protected String text(String... lines) {
+        return String.join("\n", run(lines));
+    }
+
+    protected File configFile(String name) {
+        return new File(runDir, "config/AlnoVo/" + name);
+    }
+
+    protected File dataFile(String name) {
+        return new File(runDir, "config/AlnoVo/villages_data/" + name);
+    }
+
+    protected static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Sets "key=value" in a config file the mod wrote (the line ending in ":key=..."). */
+    protected void setConfig(String name, String key, String value) throws IOException {
+        File file = configFile(name);
+        String content = read(file);
+        String changed = content.replaceAll("(?m)^(\\s*\\w:" + key + ")=.*$", "$1=" + value);
+        if (changed.equals(content)) {
+            throw new IllegalArgumentException(key + " not found in " + name);
+        }
+        Files.write(file.toPath(), changed.getBytes(StandardCharsets.UTF_8));
+    }
+}
