@@ -129,7 +129,7 @@ public class CommandVillagePvP extends CommandBase {
         // be edited by hand if that calculation changes.
         player.func_145747_a(new ChatComponentText(EnumChatFormatting.YELLOW + "Combat Power: " +
                 EnumChatFormatting.WHITE + data.getCombatPower() +
-                EnumChatFormatting.GRAY + " (Level*10 + Total SP)"));
+                EnumChatFormatting.GRAY + " (Total SP)"));
 
         if (data.isLeader()) {
             player.func_145747_a(new ChatComponentText(EnumChatFormatting.LIGHT_PURPLE +

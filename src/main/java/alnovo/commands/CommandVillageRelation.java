@@ -197,8 +197,8 @@ public class CommandVillageRelation extends CommandBase {
             return;
         }
 
-        // Check cooldown
-        if (RelationshipData.isOnCooldown(playerAffiliation, targetAffiliation)) {
+        // Check cooldown; an alliance goes through setRelationship, which lets an acceptance skip it
+        if (type != RelationshipData.RelationType.ALLIED && RelationshipData.isOnCooldown(playerAffiliation, targetAffiliation)) {
             long remaining = RelationshipData.getCooldownRemaining(playerAffiliation, targetAffiliation);
             // Integer division floors the minutes: 119,999 ms shows as 1 minute, and anything
             // under 60,000 ms shows as 0.

@@ -167,6 +167,7 @@ public class VillagesContainer extends Container {
                 // The statistics cache is refreshed before the reload so the rebuilt view reads
                 // fresh values.
                 AffiliationStatistics.refreshCache();
+                AffiliationStatistics.refreshRankHoldersCache();
                 villagesInventory.refresh();
                 playClickSound(player);
                 break;

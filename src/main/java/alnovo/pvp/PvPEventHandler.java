@@ -170,6 +170,9 @@ public class PvPEventHandler {
                 case PENDING_ALLIANCE:
                     reason = defenderAff + " has a pending alliance with " + attackerAff;
                     break;
+                case WAR:
+                    reason = defenderAff + " is at war with " + attackerAff;
+                    break;
                 default:
                     reason = defenderAff + " is neutral with " + attackerAff;
                     break;

@@ -249,7 +249,7 @@ public class TerritoryManager {
         territory.resetContest();
 
         // A capture saves immediately instead of only marking the data dirty.
-        TerritoryData.save();
+        TerritoryData.saveNow();
 
         AlnoVo.LOGGER.info("Territory " + territory.getName() +
             " captured by " + newOwner + " (from " + oldOwner + ")");
