@@ -2,6 +2,7 @@ package alnovo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +29,13 @@ public abstract class ServerTestBase {
 
     @BeforeEach
     void startServer() throws Exception {
+        // Each config class reads its file on the first init in a JVM only, as a real server has
+        // one config folder; every test has its own, so the loaded configs are dropped first.
+        for (String name : new String[] {"Ranks", "Relationships", "Transport", "Bank", "PvP", "RankPermissions", "Territory"}) {
+            Field config = Class.forName("alnovo.config." + name + "Config").getDeclaredField("config");
+            config.setAccessible(true);
+            config.set(null, null);
+        }
         start();
     }
 

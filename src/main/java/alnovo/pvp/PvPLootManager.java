@@ -315,7 +315,8 @@ public class PvPLootManager {
             boolean added = false;
 
             if (PvPConfig.dropToKillerInventory) {
-                added = killer.field_71071_by.func_70441_a(stack.func_77946_l());
+                // The stack itself is passed, so after a partial add only the remainder is dropped.
+                added = killer.field_71071_by.func_70441_a(stack);
                 if (!added && PvPConfig.dropToGroundIfInventoryFull) {
                     // Drop on ground
                     dropItemOnGround(victim, stack);
