@@ -157,6 +157,7 @@ public class VillagesInventory implements IInventory {
         display.func_74782_a("Lore", lore);
         tag.func_74782_a("display", display);
         infoItem.func_77982_d(tag);
+        displayedItems[INFO_SLOT] = infoItem.func_77946_l();
     }
 
     public void loadMainMenu() {
