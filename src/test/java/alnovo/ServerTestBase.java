@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -87,11 +89,11 @@ public abstract class ServerTestBase {
     /** Sets "key=value" in a config file the mod wrote (the line ending in ":key=..."). */
     protected void setConfig(String name, String key, String value) throws IOException {
         File file = configFile(name);
-        String content = read(file);
-        String changed = content.replaceAll("(?m)^(\\s*\\w:" + key + ")=.*$", "$1=" + value);
-        if (changed.equals(content)) {
+        Matcher line = Pattern.compile("(?m)^(\\s*\\w:" + key + ")=.*$").matcher(read(file));
+        if (!line.find()) {
             throw new IllegalArgumentException(key + " not found in " + name);
         }
+        String changed = line.replaceAll("$1=" + Matcher.quoteReplacement(value));
         Files.write(file.toPath(), changed.getBytes(StandardCharsets.UTF_8));
     }
 }
