@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import narutodestination.Mathioks.ExtendedPlayer;
 import net.minecraft.server.MinecraftServer;
 import standin.ServerConsole;
 
@@ -95,5 +98,15 @@ public abstract class ServerTestBase {
         }
         String changed = line.replaceAll("$1=" + Matcher.quoteReplacement(value));
         Files.write(file.toPath(), changed.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The rank stored in the other mod's player_data row of the named player. */
+    protected static String rank(String name) throws Exception {
+        try (PreparedStatement stmt = ExtendedPlayer.getConnection().prepareStatement(
+                "SELECT rank FROM player_data WHERE player_name = ?")) {
+            stmt.setString(1, name);
+            ResultSet rs = stmt.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 }

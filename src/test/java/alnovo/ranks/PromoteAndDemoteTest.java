@@ -3,13 +3,10 @@ package alnovo.ranks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
 import alnovo.ServerTestBase;
-import narutodestination.Mathioks.ExtendedPlayer;
 
 /** Job 6: Promote and demote. */
 class PromoteAndDemoteTest extends ServerTestBase {
@@ -30,14 +27,5 @@ class PromoteAndDemoteTest extends ServerTestBase {
         assertTrue(out.contains("[to Shizune] Your Advisor rank has been removed by Tsunade."), out);
         assertTrue(out.contains("[to Server] Konoha: Advisor: 0/2"), out);
         assertEquals("Jonin", rank("Shizune"));
-    }
-
-    private static String rank(String name) throws Exception {
-        try (PreparedStatement stmt = ExtendedPlayer.getConnection().prepareStatement(
-                "SELECT rank FROM player_data WHERE player_name = ?")) {
-            stmt.setString(1, name);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
 import alnovo.ServerTestBase;
-import narutodestination.Mathioks.ExtendedPlayer;
 
 /** Job 4: Rank limit enforcement. */
 class RankLimitEnforcementTest extends ServerTestBase {
@@ -29,14 +26,5 @@ class RankLimitEnforcementTest extends ServerTestBase {
         assertFalse(out.contains("[to Lee]"), out);
         assertEquals("Chunin", rank("Neji"));
         assertEquals("AnbuCaptain", rank("Lee"));
-    }
-
-    private static String rank(String name) throws Exception {
-        try (PreparedStatement stmt = ExtendedPlayer.getConnection().prepareStatement(
-                "SELECT rank FROM player_data WHERE player_name = ?")) {
-            stmt.setString(1, name);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 }

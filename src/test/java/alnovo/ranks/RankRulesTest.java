@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -172,14 +171,5 @@ class RankRulesTest extends ServerTestBase {
 
     private static String id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    private static String rank(String name) throws Exception {
-        try (PreparedStatement stmt = ExtendedPlayer.getConnection().prepareStatement(
-                "SELECT rank FROM player_data WHERE player_name = ?")) {
-            stmt.setString(1, name);
-            ResultSet rs = stmt.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 }
