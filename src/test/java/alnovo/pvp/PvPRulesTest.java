@@ -17,7 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import alnovo.ServerTestBase;
-import alnovo.config.PvPConfig;
 import net.minecraft.entity.item.EntityItem;
 import net.minecraft.item.ItemStack;
 
@@ -36,14 +35,12 @@ class PvPRulesTest extends ServerTestBase {
                 "set Gaara affiliation Suna", "set Sakura affiliation Konoha", "move Gaara 5 64 5");
     }
 
-    /** PvPConfig reads its file only on the first start in a JVM, and the loot manager keeps its kill history. */
+    /** The loot manager keeps its kill history across server starts in a JVM. */
     @AfterEach
-    void forgetFirstStartState() throws Exception {
-        for (Field field : new Field[] {PvPConfig.class.getDeclaredField("config"),
-                PvPLootManager.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    void forgetKillHistory() throws Exception {
+        Field instance = PvPLootManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void config(String key, String value) throws Exception {
