@@ -282,7 +282,8 @@ public class ServerConsole {
         }
     }
 
-    private static UUID offlineId(String name) {
+    /** The offline-mode UUID a player of this name gets (the tests use it too). */
+    public static UUID offlineId(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +15,7 @@ import com.google.gson.JsonParser;
 
 import alnovo.ServerTestBase;
 import narutodestination.Mathioks.ExtendedPlayer;
+import standin.ServerConsole;
 
 /** Rules of rank tracking, limit enforcement, the rank overview and promotion. */
 class RankRulesTest extends ServerTestBase {
@@ -158,7 +158,7 @@ class RankRulesTest extends ServerTestBase {
     }
 
     private static String holder(String name, String previous, int affiliation, long time) {
-        return "\"" + id(name) + "\": {\"playerName\": \"" + name + "\", \"previousRank\": " + previous
+        return "\"" + ServerConsole.offlineId(name).toString() + "\": {\"playerName\": \"" + name + "\", \"previousRank\": " + previous
                 + ", \"currentTrackedRank\": \"AnbuCaptain\", \"currentAffiliation\": " + affiliation
                 + ", \"rankAssignmentTime\": " + time + "}";
     }
@@ -166,10 +166,6 @@ class RankRulesTest extends ServerTestBase {
     private JsonObject tracked(String name) throws Exception {
         JsonObject players = new JsonParser().parse(read(dataFile("rank_tracking.json")))
                 .getAsJsonObject().getAsJsonObject("players");
-        return players.getAsJsonObject(id(name));
-    }
-
-    private static String id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        return players.getAsJsonObject(ServerConsole.offlineId(name).toString());
     }
 }
