@@ -319,7 +319,7 @@ public class CommandVillagePvP extends CommandBase {
         if (PvPConfig.lootDropsEnabled) {
             player.func_145747_a(new ChatComponentText(EnumChatFormatting.GRAY + "--- Loot Settings ---"));
             player.func_145747_a(new ChatComponentText(EnumChatFormatting.YELLOW + "Base Drop Chance: " +
-                    EnumChatFormatting.WHITE + (int)(PvPConfig.baseDropChance * 100) + "%"));
+                    EnumChatFormatting.WHITE + Math.round(PvPConfig.baseDropChance * 100) + "%"));
             player.func_145747_a(new ChatComponentText(EnumChatFormatting.YELLOW + "Loot To: " +
                     EnumChatFormatting.WHITE + (PvPConfig.dropToKillerInventory ? "Inventory" : "Ground")));
 

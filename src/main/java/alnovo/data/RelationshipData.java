@@ -231,8 +231,8 @@ public class RelationshipData {
                     // fromAffiliation IS the one who proposed — already pending
                     return SetResult.ALREADY_PENDING;
                 }
-            } else if (currentType != RelationType.PENDING_ALLIANCE) {
-                // No pending, make it PENDING
+            } else if (currentType != RelationType.PENDING_ALLIANCE && currentType != RelationType.ALLIED) {
+                // Neither pending nor allied, make it PENDING
                 if (isOnCooldown(fromAffiliation, toAffiliation)) {
                     return SetResult.ON_COOLDOWN;
                 }
@@ -248,7 +248,7 @@ public class RelationshipData {
                         SetResult.ALLIANCE_PROPOSED);
                 return SetResult.ALLIANCE_PROPOSED;
             }
-            // PENDING_ALLIANCE without a proposer falls through to the direct alliance below
+            // ALLIED, or PENDING_ALLIANCE without a proposer, falls through to the checks below
         }
 
         // For other relationship types, check cooldown
@@ -306,7 +306,8 @@ public class RelationshipData {
             return SetResult.SUCCESS;
         }
 
-        // Only reached when mutual alliance is off, or a pending entry has no recorded proposer.
+        // Only reached when mutual alliance is off, the pair is already allied, or a pending entry
+        // has no recorded proposer.
         if (newType == RelationType.ALLIED) {
             if (currentType == RelationType.ALLIED) {
                 return SetResult.ALREADY_ALLIED;

@@ -171,6 +171,12 @@ class PvPRulesTest extends ServerTestBase {
     }
 
     @Test
+    void rulesShowTheDropChanceRounded() throws Exception {
+        config("baseDropChance", "0.7");
+        assertTrue(text("as Naruto /vpvp rules").contains("[to Naruto] Base Drop Chance: 70%"));
+    }
+
+    @Test
     void checkNamesAnUnknownPlayer() {
         assertEquals(Collections.singletonList("[to Naruto] Player not found: Nobody"), run("as Naruto /vpvp check Nobody"));
     }

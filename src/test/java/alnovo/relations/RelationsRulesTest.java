@@ -48,6 +48,16 @@ class RelationsRulesTest extends ServerTestBase {
     }
 
     @Test
+    void proposingToAnAllyKeepsTheAlliance() throws Exception {
+        setConfig("VillageRelationships.cfg", "cooldownMinutes", "0");
+        run("/villagesreload relations", "as Naruto /vr ally Suna", "as Gaara /vr accept Konoha");
+        String out = text("as Naruto /vr ally Suna", "as Naruto /vr view");
+        assertTrue(out.contains("[to Naruto] You are already allied with this village."), out);
+        assertTrue(out.contains("[to Naruto] Suna: Allied"), out);
+        assertFalse(out.contains("[to all]"), out);
+    }
+
+    @Test
     void cooldownHoldsChangesUntilItRunsOutThenDeclineEndsTheProposal() throws Exception {
         run("as Naruto /vr ally Suna");
         String out = text("as Gaara /vr neutral Konoha", "as Gaara /vr gui Konoha");
