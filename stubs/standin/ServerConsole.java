@@ -64,7 +64,7 @@ public class ServerConsole {
     /** Starts the server and loads the mod as FML does: instance, pre-init, server starting. */
     public void start() throws Exception {
         runDir.mkdirs();
-        server = new MinecraftServer(runDir);
+        server = new MinecraftServer();
         ExtendedPlayer.openDatabase(runDir);
         AddedItems.init();
         Class<?> modClass = Class.forName(MOD_CLASS);
@@ -99,6 +99,7 @@ public class ServerConsole {
         }
     }
 
+    /** The running server (read by the tests). */
     public MinecraftServer getServer() {
         return server;
     }
@@ -156,16 +157,15 @@ public class ServerConsole {
             player.field_71093_bK = to;
             player.func_70634_a(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             if (to != from) {
-                FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
+                FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player));
             }
         } else if ((a[0].equals("hurt") || a[0].equals("kill")) && a.length >= 3) {
             EntityPlayerMP victim = server.func_71203_ab().func_152612_a(a[2]);
             if (victim == null) {
                 print("[" + a[2] + " is not logged in]");
             } else if (a[0].equals("hurt")) {
-                float amount = a.length > 3 ? Float.parseFloat(a[3]) : 1.0F;
                 boolean cancelled = MinecraftForge.EVENT_BUS.post(
-                        new LivingHurtEvent(victim, DamageSource.func_76365_a(player), amount));
+                        new LivingHurtEvent(victim, DamageSource.func_76365_a(player)));
                 print("[" + name + " hits " + victim.func_70005_c_() + ": " + (cancelled ? "cancelled" : "allowed") + "]");
             } else {
                 MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(victim, DamageSource.func_76365_a(player)));

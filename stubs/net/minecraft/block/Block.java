@@ -5,17 +5,11 @@ import net.minecraft.item.ItemBlock;
 
 public class Block {
 
-    private final String name;
     private final ItemBlock item;
 
     public Block(String name) {
-        this.name = name;
-        this.item = new ItemBlock(this);
+        this.item = new ItemBlock();
         this.item.func_77655_b(name);
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The block's item (see Item.func_150898_a). */

@@ -21,11 +21,6 @@ public abstract class CommandBase implements ICommand {
         return null;
     }
 
-    @Override
-    public List func_71516_a(ICommandSender sender, String[] args) {
-        return null;
-    }
-
     /** getListOfStringsMatchingLastWord: the options that start with the last argument, ignoring case. */
     public static List<String> func_71530_a(String[] args, String... options) {
         String last = args.length == 0 ? "" : args[args.length - 1];

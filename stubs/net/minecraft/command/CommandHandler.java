@@ -29,7 +29,7 @@ public class CommandHandler implements ICommandManager {
         return command;
     }
 
-    /** The registered commands by name and alias (for the stand-in console). */
+    /** The registered commands by name and alias (read by the tests). */
     public Map<String, ICommand> getCommands() {
         return commands;
     }

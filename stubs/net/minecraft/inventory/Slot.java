@@ -11,16 +11,10 @@ public class Slot {
     public final IInventory field_75224_c;
     /** slotNumber: the slot's id in its container. */
     public int field_75222_d;
-    /** xDisplayPosition */
-    public int field_75223_e;
-    /** yDisplayPosition */
-    public int field_75221_f;
 
     public Slot(IInventory inventory, int index, int x, int y) {
         this.field_75224_c = inventory;
         this.slotIndex = index;
-        this.field_75223_e = x;
-        this.field_75221_f = y;
     }
 
     /** Forge: the index in its inventory. */

@@ -15,11 +15,6 @@ public class Item {
         return this;
     }
 
-    /** getUnlocalizedName */
-    public String func_77658_a() {
-        return "item." + unlocalizedName;
-    }
-
     /** setMaxStackSize */
     public Item func_77625_d(int size) {
         this.maxStackSize = size;

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.7.10's MinecraftServer: only the members the mod calls, plus what the stand-in console needs.
 package net.minecraft.server;
 
-import java.io.File;
 import java.util.function.Consumer;
 
 import net.minecraft.command.ICommandManager;
@@ -19,14 +18,12 @@ public class MinecraftServer implements ICommandSender {
 
     private static MinecraftServer instance;
 
-    private final File runDir;
     private final World world;
     private final ServerConfigurationManager configurationManager;
     private final ServerCommandManager commandManager;
 
     /** A dedicated server with one world, "world"; it becomes the server func_71276_C returns. */
-    public MinecraftServer(File runDir) {
-        this.runDir = runDir;
+    public MinecraftServer() {
         this.world = new World("world", 1710L);
         this.configurationManager = new ServerConfigurationManager(this);
         this.commandManager = new ServerCommandManager();
@@ -71,11 +68,6 @@ public class MinecraftServer implements ICommandSender {
     /** The one world (for the stand-in console). */
     public World getWorld() {
         return world;
-    }
-
-    /** The directory the server runs in (for the stand-in console). */
-    public File getRunDir() {
-        return runDir;
     }
 
     @Override

@@ -6,21 +6,15 @@ import net.minecraft.entity.player.EntityPlayer;
 
 public class DamageSource {
 
-    public final String damageType;
     private final Entity entity;
 
-    public DamageSource(String damageType) {
-        this(damageType, null);
-    }
-
-    private DamageSource(String damageType, Entity entity) {
-        this.damageType = damageType;
+    private DamageSource(Entity entity) {
         this.entity = entity;
     }
 
-    /** causePlayerDamage: "player" damage dealt by that player (for the stand-in console). */
+    /** causePlayerDamage: damage dealt by that player (for the stand-in console). */
     public static DamageSource func_76365_a(EntityPlayer player) {
-        return new DamageSource("player", player);
+        return new DamageSource(player);
     }
 
     /** getEntity: the attacker, or null. */

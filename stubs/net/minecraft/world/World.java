@@ -11,7 +11,7 @@ public class World {
 
     /** isRemote: always the server side here */
     public final boolean field_72995_K = false;
-    /** Entities spawned through func_72838_d, oldest first (for the stand-in console). */
+    /** Entities spawned through func_72838_d, oldest first (read by the tests). */
     public final List<Entity> spawnedEntities = new ArrayList<Entity>();
     private final WorldInfo worldInfo;
 

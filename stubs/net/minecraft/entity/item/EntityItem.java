@@ -17,7 +17,7 @@ public class EntityItem extends Entity {
         this.stack = stack;
     }
 
-    /** getEntityItem */
+    /** getEntityItem (read by the tests) */
     public ItemStack func_92059_d() {
         return stack;
     }

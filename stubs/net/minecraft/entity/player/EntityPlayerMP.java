@@ -10,7 +10,6 @@ import net.minecraft.item.ItemStack;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.play.server.S2EPacketCloseWindow;
-import net.minecraft.network.play.server.S2FPacketSetSlot;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.World;
@@ -69,6 +68,6 @@ public class EntityPlayerMP extends EntityPlayer implements ICrafting {
 
     @Override
     public void func_71111_a(Container container, int slotNumber, ItemStack stack) {
-        field_71135_a.func_147359_a(new S2FPacketSetSlot(container.field_75152_c, slotNumber, stack));
+        // No client exists in the stand-in host.
     }
 }

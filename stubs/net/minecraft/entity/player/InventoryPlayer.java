@@ -12,8 +12,6 @@ public class InventoryPlayer implements IInventory {
     public ItemStack[] field_70460_b = new ItemStack[4];
     /** player */
     public EntityPlayer field_70458_d;
-    /** inventoryChanged */
-    public boolean field_70459_e;
     private ItemStack cursor;
 
     public InventoryPlayer(EntityPlayer player) {
@@ -119,7 +117,7 @@ public class InventoryPlayer implements IInventory {
 
     @Override
     public void func_70296_d() {
-        field_70459_e = true;
+        // The stand-in host saves no player inventory.
     }
 
     @Override

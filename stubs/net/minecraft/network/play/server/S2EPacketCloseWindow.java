@@ -5,13 +5,6 @@ import net.minecraft.network.Packet;
 
 public class S2EPacketCloseWindow extends Packet {
 
-    private final int windowId;
-
     public S2EPacketCloseWindow(int windowId) {
-        this.windowId = windowId;
-    }
-
-    public int getWindowId() {
-        return windowId;
     }
 }

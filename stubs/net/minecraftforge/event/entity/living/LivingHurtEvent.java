@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.7.10's LivingHurtEvent: only the members the mod reads, plus the damage amount.
+// Stand-in for Forge 1.7.10's LivingHurtEvent: only the members the mod reads.
 package net.minecraftforge.event.entity.living;
 
 import cpw.mods.fml.common.eventhandler.Cancelable;
@@ -10,12 +10,9 @@ import net.minecraft.util.DamageSource;
 @Cancelable
 public class LivingHurtEvent extends LivingEvent {
     public final DamageSource source;
-    /** Spelled as in Forge. */
-    public float ammount;
 
-    public LivingHurtEvent(EntityLivingBase entityLiving, DamageSource source, float ammount) {
+    public LivingHurtEvent(EntityLivingBase entityLiving, DamageSource source) {
         super(entityLiving);
         this.source = source;
-        this.ammount = ammount;
     }
 }
