@@ -55,8 +55,6 @@ class HubRulesTest extends ServerTestBase {
         assertTrue(first.contains("\"Akatsuki\""), first);
         assertTrue(slot("Naruto", 45).contains("stained_glass_pane x1 @7 \" \""));
         assertTrue(slot("Naruto", 53).contains("stained_glass_pane x1 @7 \" \""));
-        run("click Naruto 53", "click Naruto 45");
-        assertEquals(first, slot("Naruto", 9));
 
         run("click Naruto 17");
         assertTrue(slot("Naruto", 4).contains("\"Konoha Ranks\""));

@@ -7,10 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import alnovo.ServerTestBase;
 
-/**
- * Rule: edited Ranks.cfg and RankPermissions.cfg values take effect on reload, without a restart.
- * A class of its own: the configs stay bound to the first run folder of the JVM.
- */
+/** Rule: edited Ranks.cfg and RankPermissions.cfg values take effect on reload, without a restart. */
 class RankConfigReloadTest extends ServerTestBase {
 
     @Test

@@ -86,7 +86,9 @@ class RankRulesTest extends ServerTestBase {
     void rebuildTracksHoldersFromPlayerDataIncludingLegacyNumbers() throws Exception {
         run("set Temari affiliation Suna", "set Temari rank Jonin", "set Baki affiliation Suna", "set Baki rank Jonin");
         try (PreparedStatement stmt = ExtendedPlayer.getConnection().prepareStatement(
-                "UPDATE player_data SET rank = '33' WHERE player_name = 'Temari'")) {
+                "UPDATE player_data SET rank = ? WHERE player_name = ?")) {
+            stmt.setString(1, "33");
+            stmt.setString(2, "Temari");
             stmt.executeUpdate();
         }
         assertTrue(text("/villageranks list Suna ShadowKage").contains("Suna: ShadowKage: 0/1"));
