@@ -28,7 +28,7 @@ public class BankStorage {
     // Storage: Map<affiliationId, ItemStack[page][slot]>
     private Map<Integer, ItemStack[][]> affiliationBanks = new HashMap<Integer, ItemStack[][]>();
 
-    // Track how many pages each affiliation has unlocked (default 1)
+    // Track how many pages each affiliation has unlocked (default BankConfig.defaultPages)
     private Map<Integer, Integer> unlockedPages = new HashMap<Integer, Integer>();
 
     // Page modes: Map<affiliationId, Map<pageIndex, PageMode>>
@@ -408,7 +408,7 @@ public class BankStorage {
      * Set all unlocked pages from loaded data
      */
     public synchronized void setAllUnlockedPages(Map<Integer, Integer> pages) {
-        // The map is kept as given, without a copy. Affiliations missing from it read as 1 page.
+        // The map is kept as given, without a copy. Affiliations missing from it read as defaultPages.
         this.unlockedPages = pages;
     }
 
