@@ -77,6 +77,16 @@ public abstract class ServerTestBase {
         return String.join("\n", run(lines));
     }
 
+    /** The line the gui listing prints for the slot, or "" when the slot is empty. */
+    protected String slot(String player, int slot) {
+        for (String line : run("gui " + player)) {
+            if (line.startsWith("  " + slot + ": ")) {
+                return line;
+            }
+        }
+        return "";
+    }
+
     protected File configFile(String name) {
         return new File(runDir, "config/AlnoVo/" + name);
     }

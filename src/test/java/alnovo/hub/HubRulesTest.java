@@ -11,16 +11,6 @@ import alnovo.ServerTestBase;
 /** Rules of the villages hub (job 9). */
 class HubRulesTest extends ServerTestBase {
 
-    /** The line the gui listing prints for the slot, or "" when the slot is empty. */
-    private String slot(String player, int slot) {
-        for (String line : run("gui " + player)) {
-            if (line.startsWith("  " + slot + ": ")) {
-                return line;
-            }
-        }
-        return "";
-    }
-
     /** Runs the lines, then returns the title of Naruto's open window. */
     private String window(String... lines) {
         run(lines);

@@ -21,16 +21,6 @@ class RelationsRulesTest extends ServerTestBase {
                 "set Gaara affiliation Suna", "set Gaara rank Kage");
     }
 
-    /** The line the gui listing prints for the slot, or "" when the slot is empty. */
-    private String slot(String player, int slot) {
-        for (String line : run("gui " + player)) {
-            if (line.startsWith("  " + slot + ": ")) {
-                return line;
-            }
-        }
-        return "";
-    }
-
     @Test
     void allianceIsPendingUntilTheOtherVillageAccepts() throws Exception {
         String out = text("as Naruto /vr ally Suna", "as Naruto /vr alliance Suna", "as Gaara /vr view");
