@@ -95,6 +95,13 @@ public abstract class ServerTestBase {
         return new File(runDir, "config/AlnoVo/villages_data/" + name);
     }
 
+    /** Cuts the end off a data file, as a write cut short leaves it. */
+    protected void truncate(String name) throws IOException {
+        File file = dataFile(name);
+        String text = read(file);
+        Files.write(file.toPath(), text.substring(0, text.length() - 3).getBytes(StandardCharsets.UTF_8));
+    }
+
     protected static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

@@ -259,6 +259,14 @@ public class CommandNarutoPromote extends CommandBase {
             return;
         }
 
+        // Overwriting a managed or leader rank takes it away, so it needs the same permission as
+        // removing it. For example, a ShadowKage cannot turn the Kage into an Advisor.
+        if ((isPromotableRank(currentRankId) || isLeaderRank(currentRankId)) && !canRemoveRank(promoterRankId, currentRankId)) {
+            sender.func_145747_a(new ChatComponentText(EnumChatFormatting.RED +
+                "You don't have permission to remove " + currentRankId + " rank."));
+            return;
+        }
+
         // Check rank limit (uses legacy index for RanksConfig)
         int limit = RanksConfig.getRankLimit(affiliation, legacyRankIndex);
         // The count comes from trackingData per affiliation and legacy index, not from the ranks

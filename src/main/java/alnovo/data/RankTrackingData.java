@@ -166,6 +166,13 @@ public class RankTrackingData {
         } catch (Exception e) {
             AlnoVo.LOGGER.error("Error loading rank tracking data: " + e.getMessage());
             e.printStackTrace();
+            // The unreadable file is moved aside, so the next save cannot overwrite the players it
+            // holds, and the lookup covers whatever was read before the error.
+            File kept = new File(dataFile.getPath() + ".corrupt");
+            if (dataFile.renameTo(kept)) {
+                AlnoVo.LOGGER.error("Kept the unreadable rank tracking data as " + kept.getName());
+            }
+            rebuildRankAssignments();
         }
     }
     
@@ -488,8 +495,10 @@ public class RankTrackingData {
             int oldAffiliation = data.currentAffiliation;
             data.currentAffiliation = newAffiliation;
             
-            // Add to new affiliation
-            addToRankAssignments(newAffiliation, data.currentTrackedRank, uuid, data.rankAssignmentTime);
+            // Add to new affiliation, when the rank is still tracked, as rebuildRankAssignments does
+            if (RanksConfig.isTrackedRank(data.currentTrackedRank)) {
+                addToRankAssignments(newAffiliation, data.currentTrackedRank, uuid, data.rankAssignmentTime);
+            }
             
             AlnoVo.LOGGER.info("Player " + data.playerName + " changed affiliation from " + 
                 RanksConfig.getAffiliationName(oldAffiliation) + " to " + RanksConfig.getAffiliationName(newAffiliation) + 

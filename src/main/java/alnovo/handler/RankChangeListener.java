@@ -65,8 +65,9 @@ public class RankChangeListener {
 
         // If they have a tracked rank but weren't tracked, add them
         if (RanksConfig.isTrackedRank(currentRankId)) {
-            // Login reconciles tracking with the actual rank: it adds missing holders, updates a
-            // changed affiliation, or drops holders who no longer have a tracked rank.
+            // Login reconciles tracking with the actual rank: it adds missing holders, records a
+            // switch to another tracked rank, updates a changed affiliation, or drops holders who
+            // no longer have a tracked rank.
             if (!trackingData.hasTrackedRank(uuid)) {
                 AlnoVo.LOGGER.info("Player " + player.func_70005_c_() +
                         " logged in with tracked rank " + currentRankId + " but wasn't being tracked. Adding to tracking.");
@@ -74,9 +75,13 @@ public class RankChangeListener {
                 // player is later demoted.
                 trackingData.onPlayerReceivedTrackedRank(uuid, player.func_70005_c_(), currentAffiliation, currentRankId, (String) null);
             } else {
-                // Update affiliation if changed
                 RankTrackingData.PlayerRankData data = trackingData.getPlayerData(uuid);
-                if (data != null && data.currentAffiliation != currentAffiliation) {
+                if (data != null && !currentRankId.equals(data.currentTrackedRank)) {
+                    // Switched to another tracked rank while offline: re-tracked with the current
+                    // affiliation, keeping the rank held before any tracked rank, as the tick does
+                    trackingData.onPlayerReceivedTrackedRank(uuid, player.func_70005_c_(), currentAffiliation, currentRankId, data.previousRank);
+                } else if (data != null && data.currentAffiliation != currentAffiliation) {
+                    // Update affiliation if changed
                     trackingData.updatePlayerAffiliation(uuid, currentAffiliation);
                 }
             }

@@ -60,15 +60,31 @@ class RankRulesTest extends ServerTestBase {
     }
 
     @Test
-    void loginTracksAnUntrackedHolderAndDropsALostRank() throws Exception {
+    void loginTracksAnUntrackedHolderASwitchedRankAndDropsALostRank() throws Exception {
         run("set Ino affiliation Konoha", "set Ino rank Advisor", "login Ino");
 
         JsonObject data = tracked("Ino");
         assertEquals("Advisor", data.get("currentTrackedRank").getAsString());
         assertEquals("", data.get("previousRank").getAsString());
 
+        String out = text("logout Ino", "set Ino rank AnbuCaptain", "login Ino", "/villageranks list Konoha");
+        assertEquals("AnbuCaptain", tracked("Ino").get("currentTrackedRank").getAsString());
+        assertTrue(out.contains("Konoha: AnbuCaptain: 1/1, Advisor: 0/2"), out);
+
         run("logout Ino", "set Ino rank Genin", "login Ino");
         assertEquals("", tracked("Ino").get("currentTrackedRank").getAsString());
+    }
+
+    @Test
+    void anUnreadableTrackingFileIsKeptAsideFromTheNextSave() throws Exception {
+        run("set Ino affiliation Konoha", "set Ino rank Advisor", "login Ino");
+        stop();
+        truncate("rank_tracking.json");
+        start();
+
+        run("set Shino affiliation Konoha", "set Shino rank Advisor", "login Shino");
+        assertTrue(read(dataFile("rank_tracking.json.corrupt")).contains("\"playerName\": \"Ino\""));
+        assertEquals("Advisor", tracked("Shino").get("currentTrackedRank").getAsString());
     }
 
     @Test
@@ -101,24 +117,27 @@ class RankRulesTest extends ServerTestBase {
 
     @Test
     void onlyRanksWithThePermissionMayPromoteOrRemove() throws Exception {
-        run("login Kakashi", "login Asuma", "login Kurenai", "login Guy", "login Baki");
-        for (String name : new String[] {"Kakashi", "Asuma", "Kurenai", "Guy"}) {
+        run("login Kakashi", "login Asuma", "login Kurenai", "login Guy", "login Baki", "login Hiruzen");
+        for (String name : new String[] {"Kakashi", "Asuma", "Kurenai", "Guy", "Hiruzen"}) {
             run("set " + name + " affiliation Konoha");
         }
         run("set Baki affiliation Suna", "set Kakashi rank ShadowKage", "set Asuma rank ShadowKage",
-                "set Kurenai rank Advisor", "set Guy rank Jonin");
+                "set Kurenai rank Advisor", "set Guy rank Jonin", "set Hiruzen rank Hokage");
 
         String out = text("as Kakashi /narutopromote Kakashi Advisor", "as Kakashi /narutopromote Guy ShadowKage",
-                "as Kakashi /narutopromote Asuma remove",
+                "as Kakashi /narutopromote Asuma remove", "as Kakashi /narutopromote Asuma Advisor",
+                "as Kakashi /narutopromote Hiruzen Advisor",
                 "as Kurenai /narutopromote Guy Advisor", "as Kakashi /narutopromote Baki Advisor");
 
         assertTrue(out.contains("[to Kakashi] You cannot promote yourself."), out);
         assertTrue(out.contains("[to Kakashi] You don't have permission to assign ShadowKage rank."), out);
-        assertTrue(out.contains("[to Kakashi] You don't have permission to remove ShadowKage rank."), out);
+        assertEquals(2, out.split("You don't have permission to remove ShadowKage rank.", -1).length - 1, out);
+        assertTrue(out.contains("[to Kakashi] You don't have permission to remove Hokage rank."), out);
         assertTrue(out.contains("[to Kurenai] Only Kages, ShadowKages, and Akatsuki Leaders can use this command."), out);
         assertTrue(out.contains("[to Kakashi] You can only promote members of your own affiliation."), out);
         assertEquals("Jonin", rank("Guy"));
         assertEquals("ShadowKage", rank("Asuma"));
+        assertEquals("Hokage", rank("Hiruzen"));
         assertTrue(text("as Kakashi /narutopromote Guy Advisor").contains("[to Kakashi] Promoted Guy to Advisor."));
     }
 
