@@ -31,7 +31,7 @@ public class RelationshipsConfig {
     public static int allianceProposalExpiryHours = 72;
 
     // War settings
-    public static boolean requireMutualPeace = false;
+    public static boolean requireMutualPeace = true;
     public static boolean allowSameAffiliationWar = false;
 
     // Cooldown settings (prevents spam)

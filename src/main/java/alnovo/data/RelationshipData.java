@@ -407,6 +407,12 @@ public class RelationshipData {
         } catch (Exception e) {
             AlnoVo.LOGGER.error("Error loading relationships: " + e.getMessage());
             relationships = new HashMap<>();
+            // The unreadable file is moved aside, so the next save cannot overwrite the
+            // relationships it holds.
+            File kept = new File(dataFile.getPath() + ".corrupt");
+            if (dataFile.renameTo(kept)) {
+                AlnoVo.LOGGER.error("Kept the unreadable relationships as " + kept.getName());
+            }
         }
     }
 

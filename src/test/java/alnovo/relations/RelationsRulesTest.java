@@ -109,6 +109,18 @@ class RelationsRulesTest extends ServerTestBase {
     }
 
     @Test
+    void anUnreadableRelationshipsFileIsKeptAsideFromTheNextSave() throws Exception {
+        run("as Naruto /vr war Suna");
+        stop();
+        truncate("relationships.json");
+        start();
+
+        run("login Naruto", "as Naruto /vr war Kiri");
+        assertTrue(read(dataFile("relationships.json.corrupt")).contains("\"Konoha:Suna\""));
+        assertTrue(read(dataFile("relationships.json")).contains("\"Kiri:Konoha\""));
+    }
+
+    @Test
     void unknownAffiliationIsRefused() {
         String out = text("as Naruto /vr war Sound");
         assertTrue(out.contains("[to Naruto] Unknown affiliation: Sound"), out);
