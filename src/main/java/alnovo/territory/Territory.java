@@ -131,8 +131,9 @@ public class Territory {
         int dx = x - this.centerX;
         int dz = z - this.centerZ;
         // This is Euclidean distance, while the bounds are square. A corner at radius 16 (dx = dz
-        // = 16) lies about 22.63 from the center.
-        return Math.sqrt(dx * dx + dz * dz);
+        // = 16) lies about 22.63 from the center. The squares are taken as doubles, so a point
+        // 50000 blocks away does not overflow int.
+        return Math.sqrt((double) dx * dx + (double) dz * dz);
     }
 
     // ==================== Ownership Methods ====================

@@ -69,9 +69,11 @@ public class TerritoryData {
         // The first run is 30 s after init and then every 30 s, so a change reaches disk within
         // about 30 s.
         saveExecutor.scheduleAtFixedRate(() -> {
+            // The flag is cleared before the write, so a change made during the write stays
+            // marked for the next run.
             if (dirty) {
-                saveInternal();
                 dirty = false;
+                saveInternal();
             }
         }, 30, 30, TimeUnit.SECONDS);
 
@@ -116,6 +118,12 @@ public class TerritoryData {
         } catch (Exception e) {
             AlnoVo.LOGGER.error("Error loading TerritoryData: " + e.getMessage());
             e.printStackTrace();
+            // The unreadable file is moved aside, so the next save cannot overwrite the
+            // territories it holds.
+            File kept = new File(dataFile.getPath() + ".corrupt");
+            if (dataFile.renameTo(kept)) {
+                AlnoVo.LOGGER.error("Kept the unreadable territory data as " + kept.getName());
+            }
         }
     }
 
@@ -130,8 +138,8 @@ public class TerritoryData {
      * Force immediate save to disk.
      */
     public static void saveNow() {
-        saveInternal();
         dirty = false;
+        saveInternal();
     }
 
     /**

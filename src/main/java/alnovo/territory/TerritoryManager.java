@@ -430,8 +430,9 @@ public class TerritoryManager {
         // Territory at the victim's position
         Territory territory = TerritoryData.getTerritoryAt(x, z, victim.field_71093_bK);
 
-        // Only claimed, contestable territories at the victim's position are affected by kills.
-        if (territory == null || !territory.isClaimed() || !territory.isContestable()) return;
+        // Only claimed, contestable territories at the victim's position are affected by kills,
+        // and, as with presence, none that is cooling down.
+        if (territory == null || !territory.isClaimed() || !territory.isContestable() || territory.isOnCooldown()) return;
 
         String owner = territory.getOwnerAffiliation();
 
@@ -487,8 +488,11 @@ public class TerritoryManager {
      */
     private void broadcastToTerritory(Territory territory, String messageTemplate,
                                        String attacker, String defender) {
+        // The end and defended messages pass the contesting affiliation as defender, with no
+        // attacker; it fills %attacker% then.
         String message = TerritoryConfig.formatMessage(messageTemplate,
-            territory.getName(), territory.getOwnerAffiliation(), attacker, territory.getContestProgress());
+            territory.getName(), territory.getOwnerAffiliation(), attacker != null ? attacker : defender,
+            territory.getContestProgress());
 
         // Only tracked players, those with an affiliation, receive territory messages.
         Map<String, Set<UUID>> presence = territoryPresence.get(territory.getId());

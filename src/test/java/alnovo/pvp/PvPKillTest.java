@@ -21,6 +21,7 @@ class PvPKillTest extends ServerTestBase {
         Files.write(pvp.toPath(), read(pvp).replaceAll("(?s)(S:lootPool <\n).*?\n(\\s*>)",
                 "$1        minecraft:diamond:0:2:1\n$2").getBytes(StandardCharsets.UTF_8));
         setConfig("Territory.cfg", "enabled", "true");
+        setConfig("Territory.cfg", "cooldownSeconds", "0");
         run("login Naruto op", "login Gaara", "set Naruto affiliation Konoha", "set Gaara affiliation Suna",
                 "set Naruto rank Kage", "as Naruto /vr war Suna", "/villagesreload pvp", "/villagesreload territory",
                 "move Naruto 0 64 0", "as Naruto /territory create Gate 20", "/territory claim gate Suna",

@@ -59,7 +59,7 @@ class TerritoryRulesTest extends ServerTestBase {
 
     @Test
     void killingADefenderAddsProgressAndKillingTheContesterTakesItAway() throws Exception {
-        setUp(true);
+        setUp(true, "cooldownSeconds", "0");
         run("move Hokage 100 64 100", "move Gaara 110 64 100");
 
         String kill = text("kill Gaara Hokage", "/territory info leaf");
@@ -78,6 +78,9 @@ class TerritoryRulesTest extends ServerTestBase {
         assertFalse(held.contains("contesting"), held);
         assertTrue(held.contains("Contest: none"), held);
         assertTrue(held.matches(FULL_COOLDOWN), held);
+        String kill = text("move Hokage 100 64 100", "kill Gaara Hokage", "move Hokage 0 64 0", "/territory info leaf");
+        assertFalse(kill.contains("contest progress"), kill);
+        assertTrue(kill.contains("Contest: none"), kill);
 
         // The cooldown counts wall-clock time from lastContestTime; moved back past it here.
         TerritoryData.getTerritory("leaf").setLastContestTime(System.currentTimeMillis() - 300000L);
@@ -100,6 +103,25 @@ class TerritoryRulesTest extends ServerTestBase {
         String war = text("as Gaara /vr war Konoha", "tick 20", "/territory info leaf");
         assertTrue(war.contains("[to Gaara] Suna is contesting Leaf!"), war);
         assertTrue(war.contains("Contest: Suna at 1%"), war);
+    }
+
+    @Test
+    void anUnreadableTerritoryFileIsKeptAsideFromTheNextSave() throws Exception {
+        setUp(false);
+        stop();
+        truncate("territories.json");
+        start();
+
+        run("login Hokage op", "as Hokage /territory create Sand 20");
+        stop();
+        assertTrue(read(dataFile("territories.json.corrupt")).contains("\"name\": \"Leaf\""));
+        assertTrue(read(dataFile("territories.json")).contains("\"name\": \"Sand\""));
+    }
+
+    @Test
+    void infoGivesTheDistanceFromFarAway() throws Exception {
+        setUp(false);
+        assertTrue(text("move Hokage 50100 64 100", "as Hokage /territory info leaf").contains("(50000.0 blocks from you)"));
     }
 
     @Test
