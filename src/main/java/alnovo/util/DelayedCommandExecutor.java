@@ -4,7 +4,6 @@ import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -60,17 +59,17 @@ public class DelayedCommandExecutor
 
         synchronized (pendingCommands)
         {
-            Iterator<PendingCommand> iterator = pendingCommands.iterator();
-            while (iterator.hasNext())
+            // A copy is walked, so a command that queues another one while it runs adds to the
+            // list without breaking this loop; the new one waits for the next tick.
+            for (PendingCommand pending : new ArrayList<PendingCommand>(pendingCommands))
             {
-                PendingCommand pending = iterator.next();
                 // Each entry loses one tick per END phase. It is removed before it runs, so a
                 // command that throws is not retried.
                 pending.ticksRemaining--;
 
                 if (pending.ticksRemaining <= 0)
                 {
-                    iterator.remove();
+                    pendingCommands.remove(pending);
 
                     // Skip commands whose player's connection is no longer open
                     if (pending.player != null &&
