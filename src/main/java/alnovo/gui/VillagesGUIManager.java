@@ -109,11 +109,6 @@ public class VillagesGUIManager {
         // Track it
         activeGuis.put(uuid, inventory);
 
-        // Clear cursor item (if any) before opening GUI
-        if (player.field_71071_by.func_70445_o() != null) {
-            player.field_71071_by.func_70437_b(null);
-        }
-
         // Close current container
         if (player.field_71070_bA != player.field_71069_bz) {
             // The close packet is sent only when a container other than field_71069_bz is open,
@@ -123,6 +118,10 @@ public class VillagesGUIManager {
         }
 
         player.func_71128_l();
+        // Clear cursor item (if any) only after the close, which hands it back to the player
+        if (player.field_71071_by.func_70445_o() != null) {
+            player.field_71071_by.func_70437_b(null);
+        }
 
         // Create our custom container
         VillagesContainer container = new VillagesContainer(player.field_71071_by, inventory);
@@ -164,15 +163,6 @@ public class VillagesGUIManager {
         }
 
         UUID uuid = player.func_110124_au();
-
-        // Close current villages GUI
-        VillagesInventory existingVillages = activeGuis.get(uuid);
-        if (existingVillages != null && existingVillages.isOpen()) {
-            existingVillages.func_70305_f();
-            // The villages entry is dropped only if it was still open. A closed entry is left for
-            // onGuiClosed to remove.
-            activeGuis.remove(uuid);
-        }
 
         // Close any existing relationship GUI
         RelationshipManageInventory existingRel = activeRelationshipGuis.get(uuid);
@@ -217,6 +207,15 @@ public class VillagesGUIManager {
             return;
         }
 
+        // Close current villages GUI, once the checks above have passed
+        VillagesInventory existingVillages = activeGuis.get(uuid);
+        if (existingVillages != null && existingVillages.isOpen()) {
+            existingVillages.func_70305_f();
+            // The villages entry is dropped only if it was still open. A closed entry is left for
+            // onGuiClosed to remove.
+            activeGuis.remove(uuid);
+        }
+
         // Get rank legacy int
         NarutoRank rankEnum = NarutoRank.fromId(rankId);
         int rank = rankEnum != null ? rankEnum.getLegacyInt() : 0;
@@ -228,11 +227,6 @@ public class VillagesGUIManager {
         // Track it
         activeRelationshipGuis.put(uuid, inventory);
 
-        // Clear cursor item
-        if (player.field_71071_by.func_70445_o() != null) {
-            player.field_71071_by.func_70437_b(null);
-        }
-
         // Close current container
         if (player.field_71070_bA != player.field_71069_bz) {
             player.field_71135_a.func_147359_a(
@@ -240,6 +234,10 @@ public class VillagesGUIManager {
         }
 
         player.func_71128_l();
+        // Clear cursor item only after the close, which hands it back to the player
+        if (player.field_71071_by.func_70445_o() != null) {
+            player.field_71071_by.func_70437_b(null);
+        }
 
         // Create relationship container
         RelationshipManageContainer container = new RelationshipManageContainer(

@@ -436,8 +436,10 @@ public class VillagesInventory implements IInventory {
         lore.func_74742_a(new NBTTagString("§7all village features"));
         lore.func_74742_a(new NBTTagString(""));
         // This counts every configured affiliation except one, matching the single "None" entry
-        // that the list views filter out.
-        lore.func_74742_a(new NBTTagString("§7Total Villages: §e" + (RanksConfig.getAffiliations().length - 1)));
+        // that the list views filter out. A missing list counts as none, as the list views fall
+        // back to this menu then.
+        String[] affiliations = RanksConfig.getAffiliations();
+        lore.func_74742_a(new NBTTagString("§7Total Villages: §e" + (affiliations != null ? affiliations.length - 1 : 0)));
         lore.func_74742_a(new NBTTagString("§7Online Players: §a" + AffiliationStatistics.getTotalOnline()));
 
         display.func_74782_a("Lore", lore);

@@ -78,17 +78,17 @@ public class TransportManager
         TransportInventory transportInv = new TransportInventory(targetPlayer, playerAffiliation, playerAffiliationIndex, playerLevel);
         TransportContainer container = new TransportContainer(player.field_71071_by, transportInv);
 
-        if (playerMP.field_71071_by.func_70445_o() != null)
-        {
-            playerMP.field_71071_by.func_70437_b((net.minecraft.item.ItemStack) null);
-        }
-
         if (playerMP.field_71070_bA != playerMP.field_71069_bz)
         {
             playerMP.field_71135_a.func_147359_a(new S2EPacketCloseWindow(playerMP.field_71070_bA.field_75152_c));
         }
 
         playerMP.func_71128_l();
+        // The cursor is cleared only after the close, which hands its item back to the player
+        if (playerMP.field_71071_by.func_70445_o() != null)
+        {
+            playerMP.field_71071_by.func_70437_b((net.minecraft.item.ItemStack) null);
+        }
         playerMP.func_71117_bO();
 
         // This id is read after the two calls above. The same value goes into the open packet and
