@@ -158,11 +158,6 @@ public class BankManager {
         // Create custom container
         VillageBankContainer container = new VillageBankContainer(player.field_71071_by, bankInv);
 
-        // Clear the item held on the cursor
-        if (playerMP.field_71071_by.func_70445_o() != null) {
-            playerMP.field_71071_by.func_70437_b(null);
-        }
-
         // Close current container if any
         if (playerMP.field_71070_bA != playerMP.field_71069_bz) {
             playerMP.field_71135_a.func_147359_a(
@@ -171,6 +166,10 @@ public class BankManager {
 
         // Reset interaction state
         playerMP.func_71128_l();
+        // Cleared only after the close, which hands the item held on the cursor back to the player
+        if (playerMP.field_71071_by.func_70445_o() != null) {
+            playerMP.field_71071_by.func_70437_b(null);
+        }
         playerMP.func_71117_bO();
 
         // Send window open packet
@@ -513,6 +512,12 @@ public class BankManager {
         }
         openBanks.clear();
         sortCooldowns.clear();
+
+        // Changes not yet on disk, from the closed banks or a pending save, are written first,
+        // so the reload reads them; a file edited while nothing changed is read as it is
+        if (storage.isDirty()) {
+            forceSave();
+        }
 
         // Reload data
         storage = data.load();

@@ -54,7 +54,7 @@ public class BankTransactionLogger {
     private BankTransactionLogger(File configDir) {
         this.logFile = new File(configDir, "bank_transactions.log");
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // If the open fails, writer stays null and the log methods skip every entry.
+        // If the open fails, writer stays null and writeLine tries again with the next entry.
         openWriter();
     }
 
@@ -81,9 +81,8 @@ public class BankTransactionLogger {
      * @param stack           The ItemStack being deposited
      */
     public void logDeposit(EntityPlayer player, int affiliationId, String affiliationName, int page, ItemStack stack) {
-        // With a null writer the entry is dropped here before reaching writeLine. After a failed
-        // open nothing is logged until rotateIfNeeded reopens the file.
-        if (!BankConfig.transactionLogging || writer == null || stack == null) {
+        // With a null writer, after a failed open or a close, writeLine reopens the file.
+        if (!BankConfig.transactionLogging || stack == null) {
             return;
         }
 
@@ -107,7 +106,7 @@ public class BankTransactionLogger {
      */
     public void logWithdraw(EntityPlayer player, int affiliationId, String affiliationName, int page,
             ItemStack stack) {
-        if (!BankConfig.transactionLogging || writer == null || stack == null) {
+        if (!BankConfig.transactionLogging || stack == null) {
             return;
         }
 
@@ -128,7 +127,7 @@ public class BankTransactionLogger {
      * @param affiliationName The bank display name
      */
     public void logSort(EntityPlayer player, int affiliationId, String affiliationName) {
-        if (!BankConfig.transactionLogging || writer == null) {
+        if (!BankConfig.transactionLogging) {
             return;
         }
 
@@ -152,7 +151,7 @@ public class BankTransactionLogger {
     public void logModeChange(EntityPlayer player, int affiliationId, String affiliationName, int page,
             alnovo.bank.PageMode oldMode,
             alnovo.bank.PageMode newMode) {
-        if (!BankConfig.transactionLogging || writer == null) {
+        if (!BankConfig.transactionLogging) {
             return;
         }
 
@@ -175,7 +174,7 @@ public class BankTransactionLogger {
      * @param newPages        The new page count
      */
     public void logPageChange(String executor, int affiliationId, String affiliationName, int oldPages, int newPages) {
-        if (!BankConfig.transactionLogging || writer == null) {
+        if (!BankConfig.transactionLogging) {
             return;
         }
 
@@ -195,7 +194,7 @@ public class BankTransactionLogger {
      * @param stack           The blacklisted ItemStack
      */
     public void logBlacklistReject(EntityPlayer player, int affiliationId, String affiliationName, ItemStack stack) {
-        if (!BankConfig.transactionLogging || writer == null || stack == null) {
+        if (!BankConfig.transactionLogging || stack == null) {
             return;
         }
 
@@ -276,7 +275,7 @@ public class BankTransactionLogger {
         if (writer != null) {
             writer.flush();
             writer.close();
-            // A null writer makes later log calls skip until openWriter runs again.
+            // A null writer makes the next log call reopen the file in writeLine.
             writer = null;
         }
     }

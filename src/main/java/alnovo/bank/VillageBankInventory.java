@@ -322,11 +322,16 @@ public class VillageBankInventory implements IInventory {
             }
             // Case 3: Quantity change in same slot
             else if (before != null && after != null && !ItemStack.func_77989_b(before, after)) {
-                // Only the count difference is logged. Before 10 and after 25 logs a deposit of 15
-                // using the after item. Before 25 and after 10 logs a withdrawal of 15 using the
-                // before item. Equal counts log nothing.
+                // For the same item only the count difference is logged. Before 10 and after 25
+                // logs a deposit of 15 using the after item. Before 25 and after 10 logs a
+                // withdrawal of 15 using the before item. Equal counts log nothing. A different
+                // item logs the old stack withdrawn and the new one deposited.
                 int diff = after.field_77994_a - before.field_77994_a;
-                if (diff > 0) {
+                if (before.func_77973_b() != after.func_77973_b() || before.func_77960_j() != after.func_77960_j()) {
+                    // Swapped for another item
+                    logger.logWithdraw(viewer, affiliationId, affiliationName, currentPage, before);
+                    logger.logDeposit(viewer, affiliationId, affiliationName, currentPage, after);
+                } else if (diff > 0) {
                     // Deposited more of this item
                     ItemStack depositedItem = after.func_77946_l();
                     depositedItem.field_77994_a = diff;
@@ -506,14 +511,14 @@ public class VillageBankInventory implements IInventory {
     public void func_70305_f() {
         if (!isOpen) return; // Already closed
         
-        // Cleared first so any further close call returns at the check above.
-        isOpen = false;
-        
         // Log any remaining transactions
         logTransactions();
         
-        // Save any remaining changes
+        // Save any remaining changes, while still open, since saveCurrentPage skips a closed page
         saveCurrentPage();
+        
+        // Cleared before leaving the viewers, so any further close call returns at the check above.
+        isOpen = false;
         
         // Remove from viewers
         storage.removeViewer(affiliationId, viewerUUID);

@@ -88,12 +88,11 @@ public class BankConfig {
                 "Default number of pages for new banks"
             );
 
-            // The config default is 1, so once the file is loaded the field's initial value of 10
-            // no longer applies unless the file sets it.
+            // The config default matches the field's initial value of 10.
             maxPages = config.getInt(
                 "maxPages",
                 "general",
-                1,
+                10,
                 1,
                 10,
                 "Maximum number of pages for village banks"
@@ -135,10 +134,13 @@ public class BankConfig {
                     // Try to parse as integer (legacy support)
                     try {
                         // A numeric entry such as "3" goes through NarutoRank.fromLegacyInt and is
-                        // stored under that rank's ID. Any other text is stored trimmed, as given.
+                        // stored under that rank's ID; a number with no rank is skipped. Any other
+                        // text is stored trimmed, as given.
                         int legacyInt = Integer.parseInt(rankId.trim());
                         NarutoRank rank = NarutoRank.fromLegacyInt(legacyInt);
-                        leadershipRanks.add(rank.getId());
+                        if (rank != null) {
+                            leadershipRanks.add(rank.getId());
+                        }
                     } catch (NumberFormatException e) {
                         // It's a string ID
                         leadershipRanks.add(rankId.trim());

@@ -81,6 +81,30 @@ class BankRulesTest extends ServerTestBase {
     }
 
     @Test
+    void swappingAStackForAnotherItemLogsBothAndAReloadKeepsWhatIsNotYetSaved() throws IOException {
+        konoha();
+        run("as Naruto /vb");
+        deposit("Naruto", "diamond", 3, 0);
+        run("give Naruto arrow 3", "click Naruto 81", "click Naruto 0", "click Naruto 82");
+
+        String log = log();
+        assertTrue(log.contains("WITHDRAW | Player: Naruto | Bank: Konoha (ID:9) | Page: 1 | Item: 3x Diamond (minecraft:diamond)"), log);
+        assertTrue(log.contains("DEPOSIT | Player: Naruto | Bank: Konoha (ID:9) | Page: 1 | Item: 3x Arrow (minecraft:arrow)"), log);
+        String gui = text("/villagesreload bank", "as Naruto /vb", "gui Naruto");
+        assertTrue(gui.contains("  0: minecraft:arrow x3 @0"), gui);
+    }
+
+    @Test
+    void anItemHeldOnTheCursorIsHandedBackWhenAnotherScreenOpens() {
+        konoha();
+        run("login Gaara", "set Gaara affiliation Suna", "give Naruto diamond 4", "as Naruto /vb", "click Naruto 81");
+        for (String open : new String[] {"/vb", "/villages", "/vr gui Suna", "/ntp gui"}) {
+            List<String> out = run("as Naruto " + open, "inv Naruto", "close Naruto", "as Naruto /vb", "click Naruto 81");
+            assertTrue(out.contains("  0: minecraft:diamond x4 @0 \"Diamond\""), open + ": " + out);
+        }
+    }
+
+    @Test
     void blacklistedItemIsRefusedByClickAndByShiftClick() throws IOException {
         run("login Sasuke", "set Sasuke affiliation Konoha", "give Sasuke nether_star 2", "as Sasuke /vb");
 
