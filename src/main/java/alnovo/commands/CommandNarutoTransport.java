@@ -303,10 +303,27 @@ public class CommandNarutoTransport extends CommandBase {
             priceType = checkResult.relationType;
         }
 
+        // Get target location, before any payment is taken
+        TransportData.TransportLocation location = TransportData.getAllLocations().get(locationKey);
+
+        if (location == null) {
+            AlnoVo.LOGGER.error("Transport location null - player: " + targetPlayer.func_70005_c_());
+            sender.func_145747_a(new ChatComponentText(
+                EnumChatFormatting.RED + "Transport location data error for " + displayName + "."));
+            return;
+        }
+
+        // The move keeps the player's dimension, so a location saved in another one is refused
+        if (location.dimension != null && !location.dimension.equals(getDimensionName(targetPlayer.field_71093_bK))) {
+            targetPlayer.func_145747_a(new ChatComponentText(EnumChatFormatting.RED + "You must be in the "
+                + location.dimension + " to travel to " + capitalize(displayName) + "."));
+            return;
+        }
+
         // Check payment
         int transportPrice = TransportConfig.getTransportPrice(priceType);
         // Payment is the last check before the move, so a player refused for level, cooldown,
-        // unlock or relationship is never charged.
+        // unlock, relationship, location or dimension is never charged.
         if (transportPrice > 0) {
             if (!RyoPaymentHelper.isAvailable()) {
                 targetPlayer.func_145747_a(new ChatComponentText(
@@ -335,24 +352,12 @@ public class CommandNarutoTransport extends CommandBase {
             }
         }
 
-        // Get target location
-        TransportData.TransportLocation location = TransportData.getAllLocations().get(locationKey);
-
-        if (location == null) {
-            if (transportPrice > 0) {
-                AlnoVo.LOGGER.error("Transport location null after payment taken - player: " + targetPlayer.func_70005_c_() + ", amount: " + transportPrice);
-            }
-            sender.func_145747_a(new ChatComponentText(
-                EnumChatFormatting.RED + "Transport location data error for " + displayName + "."));
-            return;
-        }
-
-        // Teleport the player
-        targetPlayer.func_70634_a(location.x, location.y, location.z);
-        // Facing is copied from the saved location after the move. The cooldown below starts only
-        // after this, so every earlier return lets the player retry at once.
+        // Teleport the player. Facing is copied from the saved location before the move, which
+        // sends it to the client with the position. The cooldown below starts only after this,
+        // so every earlier return lets the player retry at once.
         targetPlayer.field_70177_z = location.yaw;
         targetPlayer.field_70125_A = location.pitch;
+        targetPlayer.func_70634_a(location.x, location.y, location.z);
 
         // Update cooldown
         setCooldown(uuid);
@@ -880,7 +885,7 @@ public class CommandNarutoTransport extends CommandBase {
     /**
      * Get dimension name from ID
      */
-    private String getDimensionName(int dimensionId) {
+    public static String getDimensionName(int dimensionId) {
         // -1, 0 and 1 get fixed names; any other ID is kept as "dimension_" plus its number.
         switch (dimensionId) {
             case -1: return "nether";

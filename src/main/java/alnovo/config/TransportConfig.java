@@ -122,10 +122,13 @@ public class TransportConfig {
             for (String rankId : setRanks) {
                 if (rankId != null && !rankId.trim().isEmpty()) {
                     try {
-                        // Try parsing as integer first (backwards compatibility)
+                        // Try parsing as integer first (backwards compatibility); a number with
+                        // no rank is skipped
                         int legacyInt = Integer.parseInt(rankId.trim());
                         NarutoRank rank = NarutoRank.fromLegacyInt(legacyInt);
-                        setLocationRanks.add(rank.getId());
+                        if (rank != null) {
+                            setLocationRanks.add(rank.getId());
+                        }
                     } catch (NumberFormatException e) {
                         // Not an integer, treat as rank ID string
                         // This allows both "5" (legacy) and "Kage" (new format) to work

@@ -1,6 +1,7 @@
 package alnovo.transport;
 
 import alnovo.AlnoVo;
+import alnovo.commands.CommandNarutoTransport;
 import alnovo.config.TransportConfig;
 import alnovo.data.TransportData;
 import alnovo.util.RyoPaymentHelper;
@@ -157,8 +158,8 @@ public class TransportContainer extends Container {
      * Handle click on a location slot - teleport the player
      */
     private void handleLocationClick(int slotIndex, EntityPlayerMP player) {
-        // Checks run in this order: permission, level, cooldown, payment, location data. Every
-        // rejection before payment returns without charging.
+        // Checks run in this order: permission, level, cooldown, location data and dimension,
+        // payment. Every rejection before payment returns without charging.
         TransportInventory.LocationEntry entry = transportInventory.getLocationAtSlot(slotIndex);
         if (entry == null) {
             return;
@@ -206,6 +207,26 @@ public class TransportContainer extends Container {
             return;
         }
         
+        // Get location data, before any payment is taken
+        TransportData.TransportLocation loc = entry.locationData;
+        if (loc == null) {
+            AlnoVo.LOGGER.error("Transport location null - player: " + player.func_70005_c_());
+            player.func_145747_a(new ChatComponentText(
+                EnumChatFormatting.RED + "Transport location data error for " + displayName + "."
+            ));
+            playFailSound(player);
+            return;
+        }
+        
+        // The move keeps the player's dimension, so a location saved in another one is refused
+        if (loc.dimension != null && !loc.dimension.equals(CommandNarutoTransport.getDimensionName(player.field_71093_bK))) {
+            player.func_145747_a(new ChatComponentText(
+                EnumChatFormatting.RED + "You must be in the " + loc.dimension + " to travel to " + displayName + "."
+            ));
+            playFailSound(player);
+            return;
+        }
+        
         // Check and deduct ryo payment
         int transportPrice = entry.cost;
         // Free entries skip the payment system entirely and still work when it is unavailable.
@@ -245,29 +266,14 @@ public class TransportContainer extends Container {
             }
         }
         
-        // Get location data
-        TransportData.TransportLocation loc = entry.locationData;
-        if (loc == null) {
-            // When the cost is positive, payment has already been taken at this point, so the log
-            // records the player and the amount.
-            if (transportPrice > 0) {
-                AlnoVo.LOGGER.error("Transport location null after payment - player: " + player.func_70005_c_() + ", amount: " + transportPrice);
-            }
-            player.func_145747_a(new ChatComponentText(
-                EnumChatFormatting.RED + "Transport location data error for " + displayName + "."
-            ));
-            playFailSound(player);
-            return;
-        }
-        
         // Close any open inventories
         player.func_71053_j();
         
-        // Teleport
-        player.func_70634_a(loc.x, loc.y, loc.z);
-        // The rotation is assigned after the position update. The GUI is closed before the move.
+        // Teleport. The rotation is assigned before the position update, which sends it to the
+        // client with the position. The GUI is closed before the move.
         player.field_70177_z = loc.yaw;
         player.field_70125_A = loc.pitch;
+        player.func_70634_a(loc.x, loc.y, loc.z);
         
         // Set cooldown
         TransportManager.getInstance().setCooldown(uuid);

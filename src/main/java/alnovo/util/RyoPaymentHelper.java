@@ -264,7 +264,8 @@ public class RyoPaymentHelper {
     /**
      * Take the full amount from the inventory, recounting after every step and
      * breaking larger coins into smaller ones whenever no exact portion fits.
-     * @return false if the inventory runs out of coins before the amount is paid
+     * @return false if the inventory runs out of coins before the amount is paid; what was
+     *         taken is then given back
      */
     private static boolean takeExactPayment(EntityPlayerMP player, int bronzeAmount, int[] counts) {
         int remaining = bronzeAmount;
@@ -327,8 +328,17 @@ public class RyoPaymentHelper {
                 giveRyoItems(player, ryoGold, 9);
                 continue;
             }
-            // With no coins left, the loop ends unpaid.
+            // With no coins left, the loop ends unpaid. This happens when change from a broken coin
+            // did not fit a full inventory and was dropped, so what was already taken is given
+            // back, largest coins first.
             if (counts[4] <= 0) {
+                int refund = bronzeAmount - remaining;
+                Item[] coins = {ryoEmerald, ryoDiamond, ryoGold, ryoSilver, ryoBronze};
+                int[] values = {EMERALD_VALUE, DIAMOND_VALUE, GOLD_VALUE, SILVER_VALUE, BRONZE_VALUE};
+                for (int i = 0; i < coins.length; i++) {
+                    giveRyoItems(player, coins[i], refund / values[i]);
+                    refund %= values[i];
+                }
                 return false;
             }
             removeRyoItems(player, ryoEmerald, 1);

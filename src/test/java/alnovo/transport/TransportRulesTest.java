@@ -99,6 +99,46 @@ class TransportRulesTest extends ServerTestBase {
     }
 
     @Test
+    void paymentThatRunsShortInAFullInventoryGivesBackWhatItTook() throws Exception {
+        transport("enablePayment", "true", "priceCustom", "10");
+        locations("custom Shrine");
+        // Two Silver in one slot and the other 35 slots full: the change from the first broken
+        // Silver has no room and is dropped.
+        run("login Kabuto", "give Kabuto NarutoDestination:RyoSilver 2", "give Kabuto diamond_helmet 35");
+
+        String out = text("as Kabuto /ntp tp shrine", "inv Kabuto");
+        assertTrue(out.contains("[to Kabuto] Payment failed. Please try again."), out);
+        assertTrue(out.contains("RyoSilver x1"), out);
+        assertFalse(out.contains("is now at"), out);
+    }
+
+    @Test
+    void locationInAnotherDimensionIsRefused() throws Exception {
+        transport("enablePayment", "true", "priceSameAffiliation", "5");
+        locations("Konoha");
+        member("Yamato", "Konoha");
+        run("give Yamato NarutoDestination:RyoBronze 5");
+
+        String out = text("move Yamato 0 64 0 -1", "as Yamato /ntp tp Konoha", "inv Yamato");
+        assertTrue(out.contains("[to Yamato] You must be in the overworld to travel to Konoha."), out);
+        assertTrue(out.contains("RyoBronze x5"), out);
+        assertFalse(out.contains("Transported"), out);
+    }
+
+    @Test
+    void rankNumberWithNoRankLeavesTheLaterSettingsLoaded() throws Exception {
+        File cfg = configFile("Transport.cfg");
+        Files.write(cfg.toPath(), read(cfg).replaceAll("(?s)(S:setLocationRankIds <\n).*?\n(\\s*>)",
+                "$1        999\n$2").getBytes(StandardCharsets.UTF_8));
+        transport("transportCooldownSeconds", "5");
+        locations("Iwa");
+        member("Sai", "Konoha");
+
+        String out = text("as Sai /ntp tp Iwa", "as Sai /ntp tp Iwa");
+        assertTrue(out.matches("(?s).*\\[to Sai\\] Transport on cooldown\\. [45] seconds remaining\\..*"), out);
+    }
+
+    @Test
     void tripThePlayerCannotAffordIsRefusedWithoutCharge() throws Exception {
         transport("enablePayment", "true");
         locations("Suna");
