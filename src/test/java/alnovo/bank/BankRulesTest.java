@@ -24,7 +24,7 @@ import alnovo.ServerTestBase;
 class BankRulesTest extends ServerTestBase {
 
     /**
-     * BankStorage.MAX_PAGES takes Bank.cfg's maxPages (1 by default) once, when the JVM's first
+     * BankStorage.MAX_PAGES takes Bank.cfg's maxPages (10 by default) once, when the JVM's first
      * server start loads the class; a later setConfig with reload or restart cannot raise it. So
      * Bank.cfg is written before every start: 3 pages at most, nether stars blacklisted.
      */
