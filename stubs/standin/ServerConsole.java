@@ -113,22 +113,22 @@ public class ServerConsole {
         if (line.equals("stop")) {
             return false;
         }
-        String[] a = line.split("\\s+");
+        String[] words = line.split("\\s+");
         try {
             if (line.startsWith("/")) {
                 server.func_71187_D().func_71556_a(server, line);
-            } else if (a[0].equals("login") && a.length >= 2) {
-                login(a[1], a.length > 2 && a[2].equals("op"));
-            } else if (a[0].equals("set") && a.length >= 4) {
-                set(a[1], a[2], a[3]);
-            } else if (a[0].equals("tick")) {
-                tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-            } else if (a.length >= 2) {
-                EntityPlayerMP player = server.func_71203_ab().func_152612_a(a[1]);
+            } else if (words[0].equals("login") && words.length >= 2) {
+                login(words[1], words.length > 2 && words[2].equals("op"));
+            } else if (words[0].equals("set") && words.length >= 4) {
+                set(words[1], words[2], words[3]);
+            } else if (words[0].equals("tick")) {
+                tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            } else if (words.length >= 2) {
+                EntityPlayerMP player = server.func_71203_ab().func_152612_a(words[1]);
                 if (player == null) {
-                    print("[" + a[1] + " is not logged in]");
+                    print("[" + words[1] + " is not logged in]");
                 } else {
-                    handlePlayerLine(player, a, line);
+                    handlePlayerLine(player, words, line);
                 }
             } else {
                 print("[unknown line: " + line + "]");
@@ -139,9 +139,9 @@ public class ServerConsole {
         return true;
     }
 
-    private void handlePlayerLine(EntityPlayerMP player, String[] a, String line) {
+    private void handlePlayerLine(EntityPlayerMP player, String[] words, String line) {
         String name = player.func_70005_c_();
-        if (a[0].equals("logout")) {
+        if (words[0].equals("logout")) {
             if (player.field_71070_bA != player.field_71069_bz) {
                 player.func_71128_l();
             }
@@ -149,21 +149,21 @@ public class ServerConsole {
             server.func_71203_ab().removePlayer(player);
             ExtendedPlayer.unload(player.func_110124_au().toString());
             print("[" + name + " left the game]");
-        } else if (a[0].equals("as") && a.length >= 3) {
+        } else if (words[0].equals("as") && words.length >= 3) {
             server.func_71187_D().func_71556_a(player, line.substring(line.indexOf('/')));
-        } else if (a[0].equals("move") && a.length >= 5) {
+        } else if (words[0].equals("move") && words.length >= 5) {
             int from = player.field_71093_bK;
-            int to = a.length > 5 ? Integer.parseInt(a[5]) : from;
+            int to = words.length > 5 ? Integer.parseInt(words[5]) : from;
             player.field_71093_bK = to;
-            player.func_70634_a(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+            player.func_70634_a(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
             if (to != from) {
                 FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player));
             }
-        } else if ((a[0].equals("hurt") || a[0].equals("kill")) && a.length >= 3) {
-            EntityPlayerMP victim = server.func_71203_ab().func_152612_a(a[2]);
+        } else if ((words[0].equals("hurt") || words[0].equals("kill")) && words.length >= 3) {
+            EntityPlayerMP victim = server.func_71203_ab().func_152612_a(words[2]);
             if (victim == null) {
-                print("[" + a[2] + " is not logged in]");
-            } else if (a[0].equals("hurt")) {
+                print("[" + words[2] + " is not logged in]");
+            } else if (words[0].equals("hurt")) {
                 boolean cancelled = MinecraftForge.EVENT_BUS.post(
                         new LivingHurtEvent(victim, DamageSource.func_76365_a(player)));
                 print("[" + name + " hits " + victim.func_70005_c_() + ": " + (cancelled ? "cancelled" : "allowed") + "]");
@@ -172,25 +172,25 @@ public class ServerConsole {
                 print("[" + victim.func_70005_c_() + " was slain by " + name + "]");
                 FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(victim));
             }
-        } else if (a[0].equals("give") && a.length >= 3) {
-            String id = a[2].contains(":") ? a[2] : "minecraft:" + a[2];
+        } else if (words[0].equals("give") && words.length >= 3) {
+            String id = words[2].contains(":") ? words[2] : "minecraft:" + words[2];
             Item item = (Item) GameData.getItemRegistry().func_82594_a(id);
             if (item == null) {
                 print("[unknown item: " + id + "]");
                 return;
             }
-            ItemStack stack = new ItemStack(item, a.length > 3 ? Integer.parseInt(a[3]) : 1, a.length > 4 ? Integer.parseInt(a[4]) : 0);
+            ItemStack stack = new ItemStack(item, words.length > 3 ? Integer.parseInt(words[3]) : 1, words.length > 4 ? Integer.parseInt(words[4]) : 0);
             int count = stack.field_77994_a;
             player.field_71071_by.func_70441_a(stack);
             print("[gave " + (count - stack.field_77994_a) + " " + id + " to " + name + "]");
-        } else if (a[0].equals("inv")) {
+        } else if (words[0].equals("inv")) {
             for (int i = 0; i < player.field_71071_by.func_70302_i_(); i++) {
                 ItemStack stack = player.field_71071_by.func_70301_a(i);
                 if (stack != null) {
                     print("  " + i + ": " + describe(stack));
                 }
             }
-        } else if (a[0].equals("gui")) {
+        } else if (words[0].equals("gui")) {
             Container container = player.field_71070_bA;
             if (container == player.field_71069_bz) {
                 print("[" + name + " has no window open]");
@@ -203,15 +203,15 @@ public class ServerConsole {
                     print("  " + slot.field_75222_d + ": " + describe(slot.func_75211_c()));
                 }
             }
-        } else if (a[0].equals("click") && a.length >= 3) {
-            player.field_71070_bA.func_75144_a(Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0,
-                    a.length > 4 ? Integer.parseInt(a[4]) : 0, player);
+        } else if (words[0].equals("click") && words.length >= 3) {
+            player.field_71070_bA.func_75144_a(Integer.parseInt(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 0,
+                    words.length > 4 ? Integer.parseInt(words[4]) : 0, player);
             player.field_71070_bA.func_75142_b();
             ItemStack cursor = player.field_71071_by.func_70445_o();
             if (cursor != null) {
                 print("[" + name + " holds " + describe(cursor) + "]");
             }
-        } else if (a[0].equals("close")) {
+        } else if (words[0].equals("close")) {
             player.func_71128_l();
         } else {
             print("[unknown line: " + line + "]");
