@@ -94,8 +94,8 @@ public class RelationshipData {
     /**
      * Initializes the data manager with file location.
      */
-    public static void init(File configDir) {
-        dataFile = new File(configDir, "relationships.json");
+    public static void init(File dataDir) {
+        dataFile = new File(dataDir, "relationships.json");
         load();
     }
 
@@ -421,7 +421,7 @@ public class RelationshipData {
      */
     public static void save() {
         try {
-            // Creates the config directory if needed, so the first save also works on a fresh
+            // Creates the data directory if needed, so the first save also works on a fresh
             // install.
             dataFile.getParentFile().mkdirs();
             try (FileWriter writer = new FileWriter(dataFile)) {

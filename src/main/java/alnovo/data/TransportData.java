@@ -79,9 +79,9 @@ public class TransportData {
     /**
      * Initialize the transport data system.
      */
-    public static void init(File configDir) {
-        dataFile = new File(configDir, "transport_locations.yml");
-        unlocksFile = new File(configDir, "transport_unlocks.yml");
+    public static void init(File dataDir) {
+        dataFile = new File(dataDir, "transport_locations.yml");
+        unlocksFile = new File(dataDir, "transport_unlocks.yml");
         load();
         loadUnlocks();
     }
