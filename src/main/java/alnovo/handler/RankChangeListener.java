@@ -73,7 +73,7 @@ public class RankChangeListener {
                         " logged in with tracked rank " + currentRankId + " but wasn't being tracked. Adding to tracking.");
                 // A null previous rank makes enforcement fall back to the villager rank if this
                 // player is later demoted.
-                trackingData.onPlayerReceivedTrackedRank(uuid, player.func_70005_c_(), currentAffiliation, currentRankId, (String) null);
+                trackingData.onPlayerReceivedTrackedRank(uuid, player.func_70005_c_(), currentAffiliation, currentRankId, null);
             } else {
                 RankTrackingData.PlayerRankData data = trackingData.getPlayerData(uuid);
                 if (data != null && !currentRankId.equals(data.currentTrackedRank)) {

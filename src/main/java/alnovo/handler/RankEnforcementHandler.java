@@ -289,7 +289,7 @@ public class RankEnforcementHandler {
                 if (rankId != null && RanksConfig.isTrackedRank(rankId)) {
                     // Only add if not already tracked
                     if (!trackingData.hasTrackedRank(uuid)) {
-                        trackingData.onPlayerReceivedTrackedRank(uuid, playerName, affiliation, rankId, (String) null);
+                        trackingData.onPlayerReceivedTrackedRank(uuid, playerName, affiliation, rankId, null);
                         count++;
                     }
                 }
