@@ -16,7 +16,6 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
-import net.minecraft.util.DamageSource;
 import net.minecraft.util.EnumChatFormatting;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -78,8 +77,7 @@ public class PvPEventHandler {
         EntityPlayerMP victim = (EntityPlayerMP) event.entityLiving;
 
         // Get the killer
-        DamageSource source = event.source;
-        Entity killerEntity = source.func_76346_g();
+        Entity killerEntity = event.source.func_76346_g();
 
         // Requiring EntityPlayerMP on both sides limits kill processing to server-side player
         // kills.
