@@ -249,9 +249,7 @@ public class CommandVillageRanks extends CommandBase {
         
         // The instance is only checked for null. The rebuild itself runs on this command's
         // trackingData, so results show up directly in list and info.
-        AlnoVo instance = AlnoVo.instance;
-        
-        if (instance != null) {
+        if (AlnoVo.instance != null) {
             // Create a temporary RankEnforcementHandler to rebuild
             RankEnforcementHandler handler = new RankEnforcementHandler(trackingData);
             handler.rebuildFromDatabase();
