@@ -155,7 +155,7 @@ public class CommandNarutoPromote extends CommandBase {
      * Get the list of ranks that the promoter can assign.
      */
     private String[] getAssignableRanks(String promoterRankId) {
-        java.util.List<String> assignable = new java.util.ArrayList<>();
+        List<String> assignable = new ArrayList<>();
         for (String rankId : PROMOTABLE_RANK_IDS) {
             if (canAssignRank(promoterRankId, rankId)) {
                 assignable.add(rankId);
@@ -332,7 +332,7 @@ public class CommandNarutoPromote extends CommandBase {
             return func_71530_a(args, MinecraftServer.func_71276_C().func_71213_z());
         } else if (args.length == 2) {
             // Suggest ranks based on player's permissions
-            java.util.List<String> options = new java.util.ArrayList<>();
+            List<String> options = new ArrayList<>();
             if (sender instanceof EntityPlayerMP) {
                 EntityPlayerMP player = (EntityPlayerMP) sender;
                 ExtendedPlayer props = ExtendedPlayer.get(player);

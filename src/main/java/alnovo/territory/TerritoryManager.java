@@ -299,7 +299,7 @@ public class TerritoryManager {
 
         // Handle affiliation change while in same territory
         if (previousTerritoryId != null &&
-            !java.util.Objects.equals(currentAffiliation, previousAffiliation)) {
+            !Objects.equals(currentAffiliation, previousAffiliation)) {
 
             // Remove from old affiliation in territory
             if (previousAffiliation != null) {
@@ -324,7 +324,7 @@ public class TerritoryManager {
         }
 
         // Handle territory change
-        if (!java.util.Objects.equals(currentTerritoryId, previousTerritoryId)) {
+        if (!Objects.equals(currentTerritoryId, previousTerritoryId)) {
             // Leaving previous territory
             if (previousTerritoryId != null) {
                 Territory previousTerritory = TerritoryData.getTerritory(previousTerritoryId);
