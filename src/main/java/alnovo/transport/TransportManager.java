@@ -87,7 +87,7 @@ public class TransportManager
         // The cursor is cleared only after the close, which hands its item back to the player
         if (playerMP.field_71071_by.func_70445_o() != null)
         {
-            playerMP.field_71071_by.func_70437_b((net.minecraft.item.ItemStack) null);
+            playerMP.field_71071_by.func_70437_b(null);
         }
         playerMP.func_71117_bO();
 
