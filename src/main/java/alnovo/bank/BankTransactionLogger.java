@@ -149,8 +149,8 @@ public class BankTransactionLogger {
      * @param newMode         The new mode
      */
     public void logModeChange(EntityPlayer player, int affiliationId, String affiliationName, int page,
-            alnovo.bank.PageMode oldMode,
-            alnovo.bank.PageMode newMode) {
+            PageMode oldMode,
+            PageMode newMode) {
         if (!BankConfig.transactionLogging) {
             return;
         }

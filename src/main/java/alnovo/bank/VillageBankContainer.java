@@ -250,7 +250,7 @@ public class VillageBankContainer extends Container {
         );
         
         // Request a save of the change
-        alnovo.bank.BankManager.getInstance().requestSave();
+        BankManager.getInstance().requestSave();
     }
     
     /**
