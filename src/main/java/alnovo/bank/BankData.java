@@ -167,8 +167,8 @@ public class BankData {
                             JsonArray pageArray = pageElement.getAsJsonArray();
                             // Pages are always 45 slots; extra slots are ignored and short arrays
                             // leave nulls.
-                            ItemStack[] pageItems = new ItemStack[45];
-                            for (int slotIdx = 0; slotIdx < pageArray.size() && slotIdx < 45; slotIdx++) {
+                            ItemStack[] pageItems = new ItemStack[BankStorage.SLOTS_PER_PAGE];
+                            for (int slotIdx = 0; slotIdx < pageArray.size() && slotIdx < BankStorage.SLOTS_PER_PAGE; slotIdx++) {
                                 JsonElement itemElement = pageArray.get(slotIdx);
                                 if (!itemElement.isJsonNull()) {
                                     String nbtBase64 = itemElement.getAsString();
@@ -237,7 +237,7 @@ public class BankData {
                         pagesArray.add(JsonNull.INSTANCE);
                     } else {
                         JsonArray pageArray = new JsonArray();
-                        for (int slotIdx = 0; slotIdx < 45; slotIdx++) {
+                        for (int slotIdx = 0; slotIdx < BankStorage.SLOTS_PER_PAGE; slotIdx++) {
                             ItemStack item = affiliationBank[pageIdx][slotIdx];
                             if (item == null) {
                                 pageArray.add(JsonNull.INSTANCE);

@@ -33,7 +33,7 @@ public class BankSorter {
         for (int page = 0; page < unlockedPages; page++) {
             ItemStack[] pageItems = storage.getPage(affiliationId, page);
             // Only slots 0-44 are read. Each page is later replaced by a new 45-slot array.
-            for (int i = 0; i < 45; i++) { // 0-44: storage slots only
+            for (int i = 0; i < BankStorage.SLOTS_PER_PAGE; i++) { // 0-44: storage slots only
                 if (pageItems[i] != null) {
                     // Copies are taken because stackIdenticalItems changes stack sizes. The stored
                     // stacks stay untouched until setPage replaces them.
@@ -51,9 +51,9 @@ public class BankSorter {
         // Redistribute items starting from page 1
         int itemIndex = 0;
         for (int page = 0; page < unlockedPages; page++) {
-            ItemStack[] pageItems = new ItemStack[45]; // 0-44: storage slots only
+            ItemStack[] pageItems = new ItemStack[BankStorage.SLOTS_PER_PAGE]; // 0-44: storage slots only
 
-            for (int i = 0; i < 45; i++) { // 0-44: storage slots only
+            for (int i = 0; i < BankStorage.SLOTS_PER_PAGE; i++) { // 0-44: storage slots only
                 // Slots past the last item become null, which clears what they held before
                 // sorting.
                 if (itemIndex < stackedItems.size()) {

@@ -221,7 +221,7 @@ public class CommandVillageBank extends CommandBase {
         String affName = RanksConfig.getAffiliationName(targetAffiliation);
         int pages = BankManager.getInstance().getUnlockedPages(targetAffiliation);
         // Each page has 45 slots, so 3 unlocked pages show 135 total slots.
-        int maxSlots = pages * 45;
+        int maxSlots = pages * BankStorage.SLOTS_PER_PAGE;
         
         // Send info message
         sendMessage(sender, EnumChatFormatting.GOLD + "=== " + affName + " Village Bank ===");
