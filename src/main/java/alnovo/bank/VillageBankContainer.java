@@ -336,7 +336,7 @@ public class VillageBankContainer extends Container {
             // moved.
             result = stackInSlot.func_77946_l();
             
-            if (slotIndex < 45) {
+            if (slotIndex < VillageBankInventory.STORAGE_SLOTS) {
                 // Moving from storage to player inventory
                 if (!bankInventory.canWithdraw()) {
                     player.func_145747_a(new ChatComponentText(EnumChatFormatting.RED + "This page is Deposit Only!"));
@@ -346,10 +346,10 @@ public class VillageBankContainer extends Container {
                 
                 // Permission is checked before the move, so a refused withdrawal leaves the stack
                 // untouched.
-                if (!this.func_75135_a(stackInSlot, 54, 90, true)) {
+                if (!this.func_75135_a(stackInSlot, VillageBankInventory.TOTAL_SLOTS, 90, true)) {
                     return null;
                 }
-            } else if (slotIndex >= 54) {
+            } else if (slotIndex >= VillageBankInventory.TOTAL_SLOTS) {
                 // Moving from player inventory to storage
                 if (!bankInventory.canDeposit()) {
                     player.func_145747_a(new ChatComponentText(EnumChatFormatting.RED + "This page is Withdraw Only!"));
@@ -369,7 +369,7 @@ public class VillageBankContainer extends Container {
                     return null;
                 }
                 
-                if (!this.func_75135_a(stackInSlot, 0, 45, false)) {
+                if (!this.func_75135_a(stackInSlot, 0, VillageBankInventory.STORAGE_SLOTS, false)) {
                     return null;
                 }
             } else {
