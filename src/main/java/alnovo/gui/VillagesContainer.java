@@ -83,7 +83,7 @@ public class VillagesContainer extends Container {
         }
         
         // Check if clicking on custom inventory slots (0-53)
-        if (slotId >= 0 && slotId < 54) {
+        if (slotId >= 0 && slotId < VillagesInventory.TOTAL_SLOTS) {
             // The range check guards the list lookup, so negative ids and player slots 54-89 never
             // reach it.
             Slot slot = (Slot) field_75151_b.get(slotId);
@@ -109,7 +109,7 @@ public class VillagesContainer extends Container {
         String currentMode = villagesInventory.getCurrentMode();
         
         // Check if clicking on navigation bar (bottom row)
-        if (slotIndex >= 45) {
+        if (slotIndex >= VillagesInventory.NAV_ROW_START) {
             // The bottom row (45-53) is checked before the mode switch, so navigation behaves the
             // same in every view.
             handleNavigationClick(slotIndex, player);
@@ -148,7 +148,7 @@ public class VillagesContainer extends Container {
     private void handleNavigationClick(int slotIndex, EntityPlayerMP player) {
         // Only 45, 47, 51 and 53 act; the other bottom-row slots are ignored.
         switch (slotIndex) {
-            case 45: // Previous Page
+            case VillagesInventory.PREV_SLOT: // Previous Page
                 int prevPage = villagesInventory.getCurrentPage() - 1;
                 // Pages are zero-based: page 0 has no previous page, and the last valid page is
                 // getTotalPages() - 1. No sound plays when the page cannot change.
@@ -158,12 +158,12 @@ public class VillagesContainer extends Container {
                 }
                 break;
                 
-            case 47: // Back
+            case VillagesInventory.BACK_SLOT: // Back
                 handleBackButton(player);
                 playClickSound(player);
                 break;
                 
-            case 51: // Refresh
+            case VillagesInventory.REFRESH_SLOT: // Refresh
                 // The statistics cache is refreshed before the reload so the rebuilt view reads
                 // fresh values.
                 AffiliationStatistics.refreshCache();
@@ -172,7 +172,7 @@ public class VillagesContainer extends Container {
                 playClickSound(player);
                 break;
                 
-            case 53: // Next Page
+            case VillagesInventory.NEXT_SLOT: // Next Page
                 int nextPage = villagesInventory.getCurrentPage() + 1;
                 if (nextPage < villagesInventory.getTotalPages()) {
                     navigateToPage(nextPage);
