@@ -77,7 +77,7 @@ public class RelationshipManageContainer extends Container {
         }
 
         // Handle clicks on our custom slots (0-26)
-        if (slotId >= 0 && slotId < 27) {
+        if (slotId >= 0 && slotId < RelationshipManageInventory.TOTAL_SLOTS) {
             handleSlotClick(slotId, (EntityPlayerMP) player);
             // Clicks on player slots (27 and up) and negative IDs also fall through to null.
             return null; // Don't actually move items
@@ -95,7 +95,7 @@ public class RelationshipManageContainer extends Container {
         boolean onCooldown = RelationshipData.isOnCooldown(playerAffiliation, targetAffiliation);
 
         switch (slotIndex) {
-            case 10: // War
+            case RelationshipManageInventory.WAR_SLOT: // War
                 // Clicking the relation already in place does nothing, with no message or sound.
                 // War and Neutral are fully blocked by the cooldown.
                 if (currentRelation != RelationshipData.RelationType.WAR && !onCooldown) {
@@ -111,7 +111,7 @@ public class RelationshipManageContainer extends Container {
                 }
                 break;
 
-            case 13: // Neutral
+            case RelationshipManageInventory.NEUTRAL_SLOT: // Neutral
                 if (currentRelation != RelationshipData.RelationType.NEUTRAL && !onCooldown) {
                     RelationshipData.SetResult result = RelationshipData.setRelationship(
                         playerAffiliation, targetAffiliation,
@@ -123,7 +123,7 @@ public class RelationshipManageContainer extends Container {
                 }
                 break;
 
-            case 16: // Ally
+            case RelationshipManageInventory.ALLY_SLOT: // Ally
                 if (currentRelation != RelationshipData.RelationType.ALLIED) {
                     // Check if this is accepting a pending alliance from them
                     RelationshipData.Relationship relData =
@@ -149,7 +149,7 @@ public class RelationshipManageContainer extends Container {
                 }
                 break;
 
-            case 22: // Back
+            case RelationshipManageInventory.BACK_SLOT: // Back
                 // Close this screen and reopen the villages menu via a delayed command
                 playClickSound(player);
                 // The screen is closed first, and the villages menu comes back through the delayed

@@ -46,7 +46,7 @@ public class RelationshipManageInventory implements IInventory {
     private boolean isOpen = false;
     
     // The 27 slots
-    private ItemStack[] displayedItems = new ItemStack[27];
+    private ItemStack[] displayedItems = new ItemStack[TOTAL_SLOTS];
     
     /**
      * Three rows of nine. The slot constants below must stay inside their rows: 10, 13 and 16 fall
