@@ -47,10 +47,10 @@ public class BankData {
     private final File tempFile;
     private final File backupDir;
 
-    public BankData(File configDir) {
-        this.dataFile = new File(configDir, "village_banks.json");
-        this.tempFile = new File(configDir, "village_banks.json.tmp");
-        this.backupDir = new File(configDir, "bank_backups");
+    public BankData(File dataDir) {
+        this.dataFile = new File(dataDir, "village_banks.json");
+        this.tempFile = new File(dataDir, "village_banks.json.tmp");
+        this.backupDir = new File(dataDir, "bank_backups");
     }
 
     /**

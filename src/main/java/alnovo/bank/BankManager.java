@@ -37,7 +37,7 @@ public class BankManager {
 
     private BankStorage storage;
     private BankData data;
-    private File configDir;
+    private File dataDir;
 
     // Track open bank sessions (ConcurrentHashMap for thread safety)
     private final Map<UUID, VillageBankInventory> openBanks = new ConcurrentHashMap<UUID, VillageBankInventory>();
@@ -72,21 +72,21 @@ public class BankManager {
         return instance;
     }
 
-    public static void init(File configDir) {
-        instance = new BankManager(configDir);
+    public static void init(File dataDir) {
+        instance = new BankManager(dataDir);
     }
 
     /**
      * The transaction logger is set up here, so BankTransactionLogger.getInstance() can be used in
      * setPages, onServerTick and shutdown once init has run.
      */
-    private BankManager(File configDir) {
-        this.configDir = configDir;
-        this.data = new BankData(configDir);
+    private BankManager(File dataDir) {
+        this.dataDir = dataDir;
+        this.data = new BankData(dataDir);
         this.storage = data.load();
 
         // Initialize transaction logger
-        BankTransactionLogger.init(configDir);
+        BankTransactionLogger.init(dataDir);
     }
 
     // ==================== BANK ACCESS ====================

@@ -37,8 +37,8 @@ public class BankTransactionLogger {
     /**
      * Initialize the logger with the config directory
      */
-    public static void init(File configDir) {
-        instance = new BankTransactionLogger(configDir);
+    public static void init(File dataDir) {
+        instance = new BankTransactionLogger(dataDir);
     }
 
     /**
@@ -51,8 +51,8 @@ public class BankTransactionLogger {
     /**
      * Private constructor
      */
-    private BankTransactionLogger(File configDir) {
-        this.logFile = new File(configDir, "bank_transactions.log");
+    private BankTransactionLogger(File dataDir) {
+        this.logFile = new File(dataDir, "bank_transactions.log");
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // If the open fails, writer stays null and writeLine tries again with the next entry.
         openWriter();
